@@ -5,10 +5,12 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.time.Instant;
+import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 
@@ -82,10 +84,13 @@ public class JsonUtil {
 
 		@Override
 		public Instant read(JsonReader in) throws IOException {
-			// A JSON null token is not consumed here; nextString on a null token throws, so a null
-			// field is not read back as null.
+			// A JSON null token is consumed and read back as null.
 			if (!in.hasNext())
 				return null;
+			if (in.peek() == JsonToken.NULL) {
+				in.nextNull();
+				return null;
+			}
 			String formatted = in.nextString();
 			if (formatted == null)
 				return null;
@@ -114,12 +119,16 @@ public class JsonUtil {
 		public ZonedDateTime read(JsonReader in) throws IOException {
 			if (!in.hasNext())
 				return null;
+			if (in.peek() == JsonToken.NULL) {
+				in.nextNull();
+				return null;
+			}
 			String formatted = in.nextString();
 			if (formatted == null)
 				return null;
-			// Parsing an ISO_INSTANT string yields a UTC-based ZonedDateTime, not the zone the
-			// value was written with.
-			return DateTimeFormatter.ISO_INSTANT.parse(formatted, ZonedDateTime::from);
+			// Parsing an ISO_INSTANT string in UTC yields a UTC-based ZonedDateTime, not the zone
+			// the value was written with.
+			return DateTimeFormatter.ISO_INSTANT.withZone(ZoneOffset.UTC).parse(formatted, ZonedDateTime::from);
 		}
 
 	}

@@ -119,7 +119,7 @@ public class JexlParser<T> implements Parser<T> {
         } else if (this.script.getReturnType().getCls().isAssignableFrom(afterParse.getClass())) {
             return (T) afterParse;
         }
-        return Converter.getInstance().convert(this.script.getReturnType(), afterParse);
+        return (T) Converter.getInstance().convert(this.script.getReturnType(), afterParse);
     }
 
     public void setVar(String name, Object value) {

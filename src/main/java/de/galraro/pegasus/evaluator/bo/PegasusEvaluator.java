@@ -246,7 +246,7 @@ public class PegasusEvaluator {
 	 */
 	public <T> Map<String, T> parseScriptMultiple(String script, Map<String, Map<String, Object>> contexts)
 			throws PegasusEvaluatorParseException {
-		return parseScriptMultiple(script, contexts, EvaluatorOptions.DEFAULT, String.class, this.noOfThreads);
+		return (Map<String, T>) parseScriptMultiple(script, contexts, EvaluatorOptions.DEFAULT, String.class, this.noOfThreads);
 	}
 
 	/**
@@ -392,7 +392,7 @@ public class PegasusEvaluator {
 	 */
 	public <T> List<T> parseScriptMultiple(String script, List<Map<String, Object>> contexts)
 			throws PegasusEvaluatorParseException {
-		return parseScriptMultiple(script, contexts, EvaluatorOptions.DEFAULT, String.class, this.noOfThreads);
+		return (List<T>) parseScriptMultiple(script, contexts, EvaluatorOptions.DEFAULT, String.class, this.noOfThreads);
 	}
 
 	/**

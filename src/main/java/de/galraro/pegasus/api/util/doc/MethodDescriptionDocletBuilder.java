@@ -202,15 +202,18 @@ public class MethodDescriptionDocletBuilder implements Doclet {
         	md.setRequiresPeach(true);
         }
 
-        // A method without a doc comment gives a null tree here, and the next call then throws.
+        // A method without a doc comment gives a null tree here; it is described with an empty doc
+        // text.
         DocCommentTree docCommentTree = treeUtils.getDocCommentTree(methodElement);
         
         List<DocTree> docContent = new ArrayList<>();
-        docContent.addAll(docCommentTree.getFullBody());
+        if (docCommentTree != null)
+        	docContent.addAll(docCommentTree.getFullBody());
         md.setDoc(docTreeListToString(docContent));
         
         docContent.clear();
-        docContent.addAll(docCommentTree.getBlockTags());
+        if (docCommentTree != null)
+        	docContent.addAll(docCommentTree.getBlockTags());
         
         for (DocTree docTree : docContent) {
         	if (docTree.getKind() == DocTree.Kind.PARAM) {
