@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.galraro.pegasus.api.util.doc.PegasusFunctionsDocumentation;
 import de.galraro.pegasus.api.vo.ClassType;
 import de.galraro.pegasus.api.vo.doc.MethodDescription;
 import de.galraro.pegasus.evaluator.bo.PegasusEvaluator;
@@ -27,8 +28,6 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
-import javax.swing.JButton;
-import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -296,7 +295,7 @@ class EvaluatorEditorPanelTest {
     void functionsTab() throws Exception {
         show("", vars("text", "pegasus"));
         JList<MethodDescription> functions = find(panel, JList.class, l -> l.getModel().getSize() > 0 && l.getModel().getElementAt(0) instanceof MethodDescription);
-        assertTrue(functions.getModel().getSize() > 150);
+        assertEquals(PegasusFunctionsDocumentation.readMethodDescriptions().size(), functions.getModel().getSize());
 
         int upper = -1;
         for (int i = 0; i < functions.getModel().getSize(); i++) {

@@ -49,14 +49,16 @@ class FunctionDocumentationTest {
         try (Reader reader = Files.newBufferedReader(root.resolve("src/main/resources").resolve(DOC_DIR).resolve("functions.properties"))) {
             properties.load(reader);
         }
+        Set<String> peachFunctions = functions().stream().filter(m -> m.isAnnotationPresent(RequiresPeach.class)).map(Method::getName)
+                .collect(Collectors.toSet());
         int count = Integer.parseInt(properties.getProperty("method_count"));
         assertEquals(functions().size(), count);
         for (int i = 0; i < count; i++) {
             MethodDescription md = new MethodDescription();
             md.fromProperties(Integer.toString(i), properties);
             assertEquals(md.getName().equals("getlisttem"), md.isDeprecated(), md.getName());
+            assertEquals(peachFunctions.contains(md.getName()), md.isRequiresPeach(), md.getName());
             if (md.getName().equals("WorkingDaysDifference")) {
-                assertTrue(md.isRequiresPeach());
                 assertEquals("TemporalAccessor start, TemporalAccessor end, Area origin, Area target", md.getParameters().stream()
                         .map(p -> p.getType() + " " + p.getName()).collect(Collectors.joining(", ")));
                 assertEquals("double", md.getReturnType());
