@@ -37,6 +37,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 
 import org.fife.ui.rsyntaxtextarea.RSyntaxTextArea;
@@ -309,6 +310,9 @@ class EvaluatorEditorPanelTest {
             functions.setSelectedIndex(index);
         });
         waitFor(() -> labels(panel).contains("Upper (String source) : <i>String</i>"));
+        JTextPane params = find(panel, JTextPane.class, p -> p.getText().contains("<b>source</b>"));
+        String paramsText = params.getDocument().getText(0, params.getDocument().getLength());
+        assertFalse(paramsText.contains("null"), paramsText);
 
         types(functions, '\n');
         waitFor(() -> editor.getText().equals("Upper(source)"));

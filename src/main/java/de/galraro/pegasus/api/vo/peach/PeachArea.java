@@ -42,8 +42,6 @@ public class PeachArea implements Area {
 
     @Override
     public String toString() {
-        // Throws NullPointerException when constructed with null, although equals and hashCode
-        // accept null.
-        return this.peachArea.toString();
+        return String.valueOf(this.peachArea);
     }
 }

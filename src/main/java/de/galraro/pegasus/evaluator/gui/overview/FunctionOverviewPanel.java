@@ -168,7 +168,7 @@ public class FunctionOverviewPanel extends JPanel {
                     paramsText += "<br><br>";
 
                 paramsText += "<b>" + param.getName() + "</b> : <i>" + param.getType() + "</i><br>";
-                paramsText += param.getDoc();
+                paramsText += param.getDoc() != null ? param.getDoc() : "";
             }
             tpParams.setText("<html>" + paramsText + "</html>");
         } else {

@@ -1,5 +1,6 @@
 package de.galraro.pegasus.api.util.peach;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -36,6 +37,7 @@ class HolidayFunctionsTest {
         Area area = evaluator.parse(AREA, Map.of(), Area.class);
         assertInstanceOf(PeachArea.class, area);
         assertEquals("DE-10115", area.toString());
+        assertDoesNotThrow(() -> evaluator.parse("FindHolidayArea('', '10115')"));
     }
 
     @Test
