@@ -81,11 +81,12 @@ class EvaluatorEditorPanelTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
+        boolean[] met = new boolean[1];
+        for (int i = 0; i < 100 && !met[0]; i++) {
+            Thread.sleep(i == 0 ? 0 : 50);
+            onEdt(() -> met[0] = condition.getAsBoolean());
         }
-        SwingUtilities.invokeAndWait(() -> { });
-        assertTrue(condition.getAsBoolean());
+        assertTrue(met[0]);
     }
 
     private void previewShows(String expected) throws Exception {
