@@ -75,7 +75,7 @@ public class PegasusIcon {
 			// image null and callers get a blank image.
 			URL resource = clsLoader.getResource(IMAGE_PATH);
 			if (resource == null) {
-				logoStream = PegasusIcon.class.getResourceAsStream(IMAGE_PATH);
+				logoStream = PegasusIcon.class.getResourceAsStream("/" + IMAGE_PATH);
 			} else {
 				logoStream = resource.openStream();
 			}

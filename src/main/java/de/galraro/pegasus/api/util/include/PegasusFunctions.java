@@ -168,8 +168,7 @@ public final class PegasusFunctions {
 					.parseDefaulting(ChronoField.HOUR_OF_DAY, 0)
 					.parseDefaulting(ChronoField.MINUTE_OF_HOUR, 0)
 					.parseDefaulting(ChronoField.SECOND_OF_MINUTE, 0)
-					.parseDefaulting(ChronoField.MILLI_OF_SECOND, 0)
-					.parseDefaulting(ChronoField.MICRO_OF_SECOND, 0);
+					.parseDefaulting(ChronoField.NANO_OF_SECOND, 0);
 			
 			// The OFFSET_SECONDS default is only added without a timezone; with an explicit zone
 			// the formatter's withZone supplies the zone instead.
@@ -312,7 +311,7 @@ public final class PegasusFunctions {
 	 * or an unknown zone ID, gives null.
 	 */
 	public static ZonedDateTime ConvertTimeZone(final TemporalAccessor date, final String target, final String origin) {
-		if(date == null) {
+		if(date == null || target == null) {
 			return null;
 		}
 		
@@ -532,7 +531,7 @@ public final class PegasusFunctions {
 			return "0.0";
 		}
 		
-		return String.format("%f", number);
+		return String.format("%f", number.doubleValue());
 	}
 	
 	public static String ftoa(final Number number, int decimal) {

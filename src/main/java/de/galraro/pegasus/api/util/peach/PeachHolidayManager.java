@@ -43,7 +43,7 @@ public class PeachHolidayManager implements PegasusHolidayManager {
             return HolidayManager.getInstance().nextWorkDay(peachArea(originArea), peachArea(targetArea), start, days);
         } catch (HolidayCalculationException e) {
             LOG.error("Unable to calculate next work day", e);
-            return null;
+            throw new IllegalStateException("Unable to calculate next work day", e);
         }
     }
 
@@ -54,7 +54,7 @@ public class PeachHolidayManager implements PegasusHolidayManager {
             return HolidayManager.getInstance().workingDaysDifference(peachArea(origin), peachArea(target), start, end, null);
         } catch (HolidayCalculationException e) {
             LOG.error("Unable to calculate working days difference", e);
-            return 0;
+            throw new IllegalStateException("Unable to calculate working days difference", e);
         }
     }
 }

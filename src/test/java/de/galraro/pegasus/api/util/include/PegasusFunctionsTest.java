@@ -1,6 +1,7 @@
 package de.galraro.pegasus.api.util.include;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import de.galraro.pegasus.evaluator.bo.PegasusEvaluator;
 
@@ -29,6 +30,8 @@ class PegasusFunctionsTest {
         assertEquals("4", eval("DayOfWeek(" + berlin + ")"));
         assertEquals("2026-12-24T10:30+01", eval("FormatTemporal(\"yyyy-MM-dd'T'HH:mmX\", TemporalFormat('yyyy-MM-dd HH:mmXXX', '2026-12-24 10:30+01:00'))"));
         assertEquals("1970-01-01T00:00:00.000Z", eval("FormatTemporalAsZulu(TemporalFormat('yyyy-MM-dd', 'not a date'))"));
+        assertEquals("2026-12-24 10:30:15.250", eval("FormatTemporal('yyyy-MM-dd HH:mm:ss.SSS', TemporalFormat('yyyy-MM-dd HH:mm:ss.SSS', '2026-12-24 10:30:15.250', 'Europe/Berlin'))"));
+        assertNull(eval("ConvertTimeZone(" + berlin + ", null)"));
 
         ZonedDateTime local = PegasusEvaluator.getInstance().parse("TemporalFormat('yyyy-MM-dd', '2026-12-24')", Map.of(), ZonedDateTime.class);
         assertEquals(ZonedDateTime.of(2026, 12, 24, 0, 0, 0, 0, ZoneId.systemDefault()), local);
@@ -65,6 +68,7 @@ class PegasusFunctionsTest {
     @Test
     void numbers() throws Exception {
         assertEquals("    3,14", eval("ftoa(3.14159, 8, 2, ',')"));
+        assertEquals(String.format("%f", 5.0), eval("ftoa(5)"));
         assertEquals("0", eval("atoi('12x')"));
         assertEquals("2.50", eval("dtoa(atod('2.5'), 2)"));
         assertEquals("b", eval("_if(1 > 2, 'a', 'b')"));

@@ -3,7 +3,6 @@ package de.galraro.pegasus.api.util.peach;
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import de.galraro.pegasus.api.vo.peach.Area;
@@ -44,7 +43,7 @@ class HolidayFunctionsTest {
     void nextWorkDaySkipsWeekendsAndHolidays() throws Exception {
         assertEquals(zoned(at("2026-12-07 09:15")), zoned("NextWorkDay(" + at("2026-12-04 09:15") + ", " + AREA + ")"));
         assertEquals(zoned(at("2026-12-28 09:15")), zoned("NextWorkDay(" + at("2026-12-23 09:15") + ", 2, " + AREA + ")"));
-        assertNull(zoned("NextWorkDay(" + at("2026-12-04 09:15") + ", 1, null)"));
+        assertThrows(RuntimeException.class, () -> zoned("NextWorkDay(" + at("2026-12-04 09:15") + ", 1, null)"));
     }
 
     @Test
@@ -53,6 +52,7 @@ class HolidayFunctionsTest {
         assertEquals(6.0, evaluator.parse("WorkingDaysDifference(" + christmas + ", " + AREA + ", " + AREA + ")", Map.of(), Double.class));
         String backwards = at("2027-01-04 12:00") + ", " + at("2026-12-23 12:00");
         assertEquals(-6.0, evaluator.parse("WorkingDaysDifference(" + backwards + ", " + AREA + ", null)", Map.of(), Double.class));
+        assertThrows(RuntimeException.class, () -> evaluator.parse("WorkingDaysDifference(" + christmas + ", null, " + AREA + ")"));
     }
 
     @Test
