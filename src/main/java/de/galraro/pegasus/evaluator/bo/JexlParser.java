@@ -88,15 +88,14 @@ public class JexlParser<T> implements Parser<T> {
             afterParse = this.executeScript.execute(this.varsContext);
         } catch (Throwable jem) {
             String error = "'" + this.script.getScript() + "' - ";
-            // A null message here would throw NullPointerException from the handler itself.
-            if (jem.getMessage().contains("<init>")) {
-                error += jem.getMessage().split("<init>")[1];
+            if (jem.getMessage() != null && jem.getMessage().contains("<init>")) {
+                error += jem.getMessage().split("<init>", -1)[1];
             } else {
                 error += jem.getMessage();
             }
             String method = "";
             // Only quoted names are recognised; errors without a quote are rethrown unwrapped.
-            if (jem.getMessage().contains("'")) {
+            if (jem.getMessage() != null && jem.getMessage().contains("'")) {
                 method = jem.getMessage().split("'")[1];
                 for (Method m : PegasusFunctions.class.getMethods()) {
                     if (method.equals(m.getName())) {

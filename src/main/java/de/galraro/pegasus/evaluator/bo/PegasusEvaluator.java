@@ -588,7 +588,7 @@ public class PegasusEvaluator {
 	 * @return PreparedMapping
 	 */
 	public PreparedMapping prepareMapping(String input) {
-		String[] allStatements = input.split("\\r?\\n");
+		String[] allStatements = input.lines().filter(line -> !line.isBlank()).toArray(String[]::new);
 		String[] definition = new String[allStatements.length];
 		String[] script = new String[allStatements.length];
 		@SuppressWarnings("unchecked")
@@ -869,7 +869,7 @@ public class PegasusEvaluator {
 				result.put(pm.getDefinition()[i], pm.getParser()[i].parse());
 			} catch (Throwable ex) {
 				isError = true;
-				String message = ex.getMessage();
+				String message = ex.getMessage() != null ? ex.getMessage() : ex.toString();
 				if (message.contains("<init>")) {
 					message = message.substring(message.indexOf("<init>") + 6, message.length());
 				}

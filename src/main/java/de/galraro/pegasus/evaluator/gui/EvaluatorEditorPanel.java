@@ -30,6 +30,7 @@ import java.util.ResourceBundle;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.GroupLayout;
 import javax.swing.JButton;
@@ -61,7 +62,7 @@ public class EvaluatorEditorPanel extends JPanel {
      */
     private static final long EXECUTE_DELAY = 500;
 
-    private final List<Variable> vars = new ArrayList<>();
+    private final List<Variable> vars = new CopyOnWriteArrayList<>();
     /**
      * Daemon thread, so a pending evaluation never keeps the JVM alive.
      */
@@ -305,10 +306,10 @@ public class EvaluatorEditorPanel extends JPanel {
                 preparedVars.put(v.getName(), Converter.getInstance().convert(v.getCls(), v.getValue()));
             } catch (final ConvertExeption ex) {
                 LOG.error("Error converting " + v.getValue() + " into " + v.getCls(), ex);
-                // This dialog can be raised from the timer thread during auto-evaluation, since
-                // testScript(false) also calls this method.
-                JOptionPane.showMessageDialog(this, "Error converting " + v.getValue() + " into " + v.getCls(),
-                        BUNDLE.getString("TestTitel"), JOptionPane.ERROR_MESSAGE);
+                // Shown on the event thread, since testScript(false) also calls this method from
+                // the timer thread during auto-evaluation.
+                SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(this, "Error converting " + v.getValue() + " into " + v.getCls(),
+                        BUNDLE.getString("TestTitel"), JOptionPane.ERROR_MESSAGE));
             }
         });
         return preparedVars;
@@ -419,7 +420,7 @@ public class EvaluatorEditorPanel extends JPanel {
             // e.g. "x.<init> bad value" becomes " bad value". A null message yields a null error
             // string.
             if (ex.getMessage() != null && ex.getMessage().contains("<init>")) {
-                error = ex.getMessage().split("<init>")[1];
+                error = ex.getMessage().split("<init>", -1)[1];
             } else {
                 error = ex.getMessage();
             }

@@ -6,6 +6,7 @@ import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Objects;
 
 import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
@@ -35,12 +36,11 @@ public class IconUtil
       return new ImageIcon(dummyImg);
     }
 
-    // These scaled variants are not checked for null, so each size from 125 to 200 must exist next
-    // to the 100 file.
-    BufferedImage img125 = loadImage(BASE_PATH + color + name + "_125.png");
-    BufferedImage img150 = loadImage(BASE_PATH + color + name + "_150.png");
-    BufferedImage img175 = loadImage(BASE_PATH + color + name + "_175.png");
-    BufferedImage img200 = loadImage(BASE_PATH + color + name + "_200.png");
+    // A missing scaled variant is replaced by the 100 image.
+    BufferedImage img125 = Objects.requireNonNullElse(loadImage(BASE_PATH + color + name + "_125.png"), img100);
+    BufferedImage img150 = Objects.requireNonNullElse(loadImage(BASE_PATH + color + name + "_150.png"), img100);
+    BufferedImage img175 = Objects.requireNonNullElse(loadImage(BASE_PATH + color + name + "_175.png"), img100);
+    BufferedImage img200 = Objects.requireNonNullElse(loadImage(BASE_PATH + color + name + "_200.png"), img100);
 
     // The variants are listed in ascending size, with the 100% image first as the base image.
     BaseMultiResolutionImage mrImg = new BaseMultiResolutionImage(new Image[]
@@ -72,9 +72,9 @@ public class IconUtil
 
       if (resource == null)
       {
-        // Class.getResourceAsStream treats a path without a leading slash as relative to this
-        // class's package.
-        logoStream = IconUtil.class.getResourceAsStream(path);
+        // The leading slash keeps Class.getResourceAsStream from resolving the path relative to
+        // this class's package.
+        logoStream = IconUtil.class.getResourceAsStream("/" + path);
       } else
       {
         logoStream = resource.openStream();

@@ -212,6 +212,16 @@ class EvaluatorEditorPanelTest {
             panel.setScript("count + 1");
         });
         previewShows("42");
+
+        onEdt(() -> {
+            panel.setVariables(vars("bad", "x"));
+            panel.setVariableType("bad", new ClassType<>(Integer.class));
+            panel.setScript("count + 2");
+        });
+        previewShows("43");
+        JDialog convertError = dialog();
+        assertTrue(labels(convertError).contains("Error converting x"), labels(convertError));
+        onEdt(convertError::dispose);
     }
 
     @Test
