@@ -475,8 +475,8 @@ public class EvaluatorEditorPanel extends JPanel {
         return cbxConvertVarsToString.isSelected();
     }
 
-    public void setConvertVarsToString(final boolean caseSensitive) {
-        cbxConvertVarsToString.setSelected(caseSensitive);
+    public void setConvertVarsToString(final boolean convertVarsToString) {
+        cbxConvertVarsToString.setSelected(convertVarsToString);
     }
 
     public boolean isUndefAsEmpty() {

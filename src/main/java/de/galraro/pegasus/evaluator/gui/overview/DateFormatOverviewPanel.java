@@ -92,7 +92,7 @@ public class DateFormatOverviewPanel extends javax.swing.JPanel {
     private void initComponents() {
 
         lblDateDisclaimer = new javax.swing.JLabel();
-        jScrollPane2 = new javax.swing.JScrollPane();
+        scpDateFormats = new javax.swing.JScrollPane();
         tblDateFormats = new javax.swing.JTable();
 
         java.util.ResourceBundle bundle = java.util.ResourceBundle.getBundle("de/galraro/pegasus/evaluator/res/bundles/Bundle"); // NOI18N
@@ -122,7 +122,7 @@ public class DateFormatOverviewPanel extends javax.swing.JPanel {
                 tblDateFormatsMouseClicked(evt);
             }
         });
-        jScrollPane2.setViewportView(tblDateFormats);
+        scpDateFormats.setViewportView(tblDateFormats);
 
         javax.swing.GroupLayout layout = new javax.swing.GroupLayout(this);
         this.setLayout(layout);
@@ -131,7 +131,7 @@ public class DateFormatOverviewPanel extends javax.swing.JPanel {
                         .addGroup(javax.swing.GroupLayout.Alignment.TRAILING, layout.createSequentialGroup()
                                 .addContainerGap()
                                 .addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.TRAILING)
-                                        .addComponent(jScrollPane2, javax.swing.GroupLayout.PREFERRED_SIZE, 0, Short.MAX_VALUE)
+                                        .addComponent(scpDateFormats, javax.swing.GroupLayout.PREFERRED_SIZE, 0, Short.MAX_VALUE)
                                         .addComponent(lblDateDisclaimer, javax.swing.GroupLayout.DEFAULT_SIZE, 399, Short.MAX_VALUE))
                                 .addContainerGap())
         );
@@ -141,7 +141,7 @@ public class DateFormatOverviewPanel extends javax.swing.JPanel {
                                 .addContainerGap()
                                 .addComponent(lblDateDisclaimer)
                                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
-                                .addComponent(jScrollPane2, javax.swing.GroupLayout.DEFAULT_SIZE, 259, Short.MAX_VALUE)
+                                .addComponent(scpDateFormats, javax.swing.GroupLayout.DEFAULT_SIZE, 259, Short.MAX_VALUE)
                                 .addContainerGap())
         );
     }
@@ -156,7 +156,7 @@ public class DateFormatOverviewPanel extends javax.swing.JPanel {
         }
     }
 
-    private javax.swing.JScrollPane jScrollPane2;
+    private javax.swing.JScrollPane scpDateFormats;
     private javax.swing.JLabel lblDateDisclaimer;
     private javax.swing.JTable tblDateFormats;
 }

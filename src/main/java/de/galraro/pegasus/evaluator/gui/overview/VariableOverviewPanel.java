@@ -293,7 +293,7 @@ public class VariableOverviewPanel extends JPanel {
 	private void initComponents() {
 		lblEnterScript = new javax.swing.JLabel();
 		lblAvailVars = new javax.swing.JLabel();
-		jScrollPane1 = new javax.swing.JScrollPane();
+		scpVariables = new javax.swing.JScrollPane();
 		lstVariables = new javax.swing.JList<>();
 		btnAdd = new javax.swing.JButton();
 		btnEdit = new javax.swing.JButton();
@@ -326,7 +326,7 @@ public class VariableOverviewPanel extends JPanel {
 				lstVariablesValueChanged(evt);
 			}
 		});
-		jScrollPane1.setViewportView(lstVariables);
+		scpVariables.setViewportView(lstVariables);
 
 		btnAdd.setIcon(IconUtil.getIcon("add"));
 		btnAdd.setText("+");
@@ -384,7 +384,7 @@ public class VariableOverviewPanel extends JPanel {
 								.addContainerGap()
 								.addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
 										.addGroup(layout.createSequentialGroup()
-												.addComponent(jScrollPane1, javax.swing.GroupLayout.DEFAULT_SIZE, 427, Short.MAX_VALUE)
+												.addComponent(scpVariables, javax.swing.GroupLayout.DEFAULT_SIZE, 427, Short.MAX_VALUE)
 												.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
 												.addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
 														.addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
@@ -410,7 +410,7 @@ public class VariableOverviewPanel extends JPanel {
 								.addComponent(lblAvailVars)
 								.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
 								.addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-										.addComponent(jScrollPane1, javax.swing.GroupLayout.DEFAULT_SIZE, 183, Short.MAX_VALUE)
+										.addComponent(scpVariables, javax.swing.GroupLayout.DEFAULT_SIZE, 183, Short.MAX_VALUE)
 										.addGroup(layout.createSequentialGroup()
 												.addComponent(btnAdd)
 												.addGap(18, 18, 18)
@@ -506,7 +506,7 @@ public class VariableOverviewPanel extends JPanel {
 	private javax.swing.JButton btnRemove;
 	private javax.swing.JButton btnValue;
 	private javax.swing.JButton btnAutoFillVariables;
-	private javax.swing.JScrollPane jScrollPane1;
+	private javax.swing.JScrollPane scpVariables;
 	private javax.swing.JLabel lblAvailVars;
 	private javax.swing.JLabel lblEnterScript;
 	private javax.swing.JList<Variable> lstVariables;
