@@ -522,10 +522,8 @@ public class PegasusEvaluator {
 	private <T> Map<String, T> executeParseScript(JexlParser<T> parser, Map<String, Map<String, Object>> variables)
 			throws PegasusEvaluatorParseException {
 		Map<String, T> parsedVals = new HashMap<>();
-		Map<String, Object> vars;
 		for (Entry<String, Map<String, Object>> entry : variables.entrySet()) {
-			vars = entry.getValue();
-			parser.setVars(vars);
+			parser.setVars(entry.getValue());
 			parsedVals.put(entry.getKey(), parser.parse());
 		}
 		return parsedVals;

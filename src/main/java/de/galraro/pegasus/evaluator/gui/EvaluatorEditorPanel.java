@@ -156,10 +156,9 @@ public class EvaluatorEditorPanel extends JPanel {
                 .addGroup(pnlVariablesLayout.createSequentialGroup()
                         .addComponent(this.variableOverviewPanel, GroupLayout.DEFAULT_SIZE, 355, Short.MAX_VALUE)
                         .addContainerGap()));
-        final var bundle = ResourceBundle.getBundle("de/galraro/pegasus/evaluator/res/bundles/Bundle");
-        this.tbpMain.addTab(bundle.getString("EvaluatorEditorPanel.pnlVariables.TabConstraints.tabTitle"), this.pnlVariables);
-        this.tbpMain.addTab(bundle.getString("EvaluatorEditorPanel.functionOverview.TabConstraints.tabTitle"), this.functionOverview);
-        this.tbpMain.addTab(bundle.getString("EvaluatorEditorPanel.dateFormatOverviewPanel.TabConstraints.tabTitle"),
+        this.tbpMain.addTab(BUNDLE.getString("EvaluatorEditorPanel.pnlVariables.TabConstraints.tabTitle"), this.pnlVariables);
+        this.tbpMain.addTab(BUNDLE.getString("EvaluatorEditorPanel.functionOverview.TabConstraints.tabTitle"), this.functionOverview);
+        this.tbpMain.addTab(BUNDLE.getString("EvaluatorEditorPanel.dateFormatOverviewPanel.TabConstraints.tabTitle"),
                 this.dateFormatOverviewPanel);
 
         final GroupLayout pnlTopLayout = new GroupLayout(this.pnlTop);
@@ -183,7 +182,7 @@ public class EvaluatorEditorPanel extends JPanel {
                 pnlEditorLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGap(0, 169, Short.MAX_VALUE));
 
         this.btnTest.setIcon(IconUtil.getIcon("start"));
-        this.btnTest.setText(bundle.getString("EvaluatorEditorPanel.btnTest.text"));
+        this.btnTest.setText(BUNDLE.getString("EvaluatorEditorPanel.btnTest.text"));
         this.btnTest.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(final ActionEvent evt) {
@@ -204,7 +203,7 @@ public class EvaluatorEditorPanel extends JPanel {
         this.taResultPreview.setBorder(null);
         this.jspResultPreview.setViewportView(this.taResultPreview);
 
-        this.cbxCaseSensetiveVars.setText(bundle.getString("EvaluatorEditorPanel.cbxCaseSensetiveVars.text"));
+        this.cbxCaseSensetiveVars.setText(BUNDLE.getString("EvaluatorEditorPanel.cbxCaseSensetiveVars.text"));
         this.cbxCaseSensetiveVars.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(final ActionEvent evt) {
@@ -212,7 +211,7 @@ public class EvaluatorEditorPanel extends JPanel {
             }
         });
 
-        this.cbxEmptyVars.setText(bundle.getString("EvaluatorEditorPanel.cbxEmptyVars.text"));
+        this.cbxEmptyVars.setText(BUNDLE.getString("EvaluatorEditorPanel.cbxEmptyVars.text"));
         this.cbxEmptyVars.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(final ActionEvent evt) {
@@ -220,7 +219,7 @@ public class EvaluatorEditorPanel extends JPanel {
             }
         });
 
-        this.cbxConvertVarsToString.setText(bundle.getString("EvaluatorEditorPanel.cbxConvertVarsToString.text"));
+        this.cbxConvertVarsToString.setText(BUNDLE.getString("EvaluatorEditorPanel.cbxConvertVarsToString.text"));
         this.cbxConvertVarsToString.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(final ActionEvent evt) {
@@ -596,8 +595,7 @@ public class EvaluatorEditorPanel extends JPanel {
             requestVariables.remove(var.getName());
         }
         for (final String rVar : requestVariables) {
-            final Variable var = new Variable(rVar, rVar + "_value");
-            vars.add(var);
+            vars.add(new Variable(rVar, rVar + "_value"));
         }
         return vars;
     }
@@ -624,8 +622,7 @@ public class EvaluatorEditorPanel extends JPanel {
                 final var result = jexlParser.parse();
                 // A null result falls through to the name lookup below.
                 if (result != null) {
-                    final Variable var = new Variable(selectedText, result);
-                    return var;
+                    return new Variable(selectedText, result);
                 }
             } catch (final PegasusEvaluatorParseException e) {
                 // Nichts zu tuen

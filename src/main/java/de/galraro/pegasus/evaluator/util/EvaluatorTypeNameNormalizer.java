@@ -15,8 +15,7 @@ public class EvaluatorTypeNameNormalizer
    */
   public static String normalizeTypeName(String originalType)
   {
-    String type = originalType;
-    type = originalType.replace("java.lang.", "");
+    String type = originalType.replace("java.lang.", "");
 
     switch (type.toLowerCase())
     {

@@ -85,9 +85,7 @@ public class IconUtil
         return null;
       }
 
-      BufferedImage retImg = ImageIO.read(logoStream);
-
-      return retImg;
+      return ImageIO.read(logoStream);
     } catch (IOException ex)
     {
       return null;

@@ -1495,7 +1495,7 @@ public final class PegasusFunctions {
 			LOG.fatal("Unable to use MD5. JRE is broken", e);
 		}
 		
-		return new String("");
+		return "";
 	}
 	
 	public static String MD5ToString(final byte[] input) {

@@ -116,7 +116,6 @@ public class DateFormatOverviewPanel extends javax.swing.JPanel {
         });
         tblDateFormats.setAutoResizeMode(javax.swing.JTable.AUTO_RESIZE_ALL_COLUMNS);
         tblDateFormats.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
-        tblDateFormats.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
         tblDateFormats.addMouseListener(new java.awt.event.MouseAdapter() {
             public void mouseClicked(java.awt.event.MouseEvent evt) {
                 tblDateFormatsMouseClicked(evt);
