@@ -306,7 +306,7 @@ public class FunctionOverviewPanel extends JPanel {
         });
         scpMethodsList.setViewportView(lstMethods);
 
-        lblMethodShortDesc.setFont(new Font("Segoe UI", 1, 14));
+        lblMethodShortDesc.setFont(new Font("Segoe UI", Font.BOLD, 14));
         lblMethodShortDesc.setText("methodA (String paramA, int paramB)");
 
         GroupLayout pnlOverviewLayout = new GroupLayout(pnlOverview);
@@ -346,7 +346,7 @@ public class FunctionOverviewPanel extends JPanel {
         gridBagConstraints.insets = new Insets(0, 3, 0, 0);
         pnlMethodDetails.add(lblMethodDetail, gridBagConstraints);
 
-        lblDeprecated.setFont(new Font("Segoe UI", 1, 12));
+        lblDeprecated.setFont(new Font("Segoe UI", Font.BOLD, 12));
         lblDeprecated.setForeground(Color.red);
         lblDeprecated.setText(bundle.getString("FunctionOverviewDialog.lblDeprecated.text")); // NOI18N
         gridBagConstraints = new GridBagConstraints();
@@ -432,7 +432,7 @@ public class FunctionOverviewPanel extends JPanel {
 
         tpExamples.setEditable(false);
         tpExamples.setContentType("text/html");
-        tpExamples.setFont(new Font("Segoe UI", 0, 14));
+        tpExamples.setFont(new Font("Segoe UI", Font.PLAIN, 14));
         tpExamples.setText("<html>\r\n<code>\nmethodA(\"What is the answer?\", 0);<br>\nmethodA(\"Are you sure?\", 0)\n</code>\n</html>\r\n");
         tpExamples.setPreferredSize(new Dimension(120, 38));
         gridBagConstraints = new GridBagConstraints();
